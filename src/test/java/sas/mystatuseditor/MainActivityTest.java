@@ -73,9 +73,13 @@ public class MainActivityTest {
         click(R.id.fab);
     }
 
+    private int color() {
+        return ((ColorDrawable) status.getBackground()).getColor();
+    }
+
     private int colorIndex() {
         int[] colors = activity.getResources().getIntArray(R.array.colors);
-        int color = ((ColorDrawable) status.getBackground()).getColor();
+        int color = color();
         for (int i = 0; i < colors.length; i++) {
             if (colors[i] == color) return i;
         }
@@ -162,9 +166,10 @@ public class MainActivityTest {
     public void emojiButtonOpensAndClosesThePopup() throws Exception {
         View button = activity.findViewById(R.id.emoji);
         click(R.id.emoji);
-        Field captured = shadowOf(button).getOnClickListener().getClass().getDeclaredField("val$emojiPopup");
+        View.OnClickListener listener = shadowOf(button).getOnClickListener();
+        Field captured = listener.getClass().getDeclaredField("val$emojiPopup");
         captured.setAccessible(true);
-        EmojiPopup popup = (EmojiPopup) captured.get(shadowOf(button).getOnClickListener());
+        EmojiPopup popup = (EmojiPopup) captured.get(listener);
         popup.onReceiveResult(InputMethodManager.RESULT_UNCHANGED_SHOWN, null);
         assertTrue(popup.isShowing());
         click(R.id.emoji);
@@ -201,7 +206,7 @@ public class MainActivityTest {
         int dp25 = (int) (25 * activity.getResources().getDisplayMetrics().density);
         assertEquals(status.getWidth(), saved.getWidth());
         assertEquals(screen - dp25, saved.getHeight());
-        assertEquals(((ColorDrawable) status.getBackground()).getColor(), saved.getPixel(2, 2));
+        assertEquals(color(), saved.getPixel(2, 2));
         assertTrue(new File(dir, "My Status1.png").isFile());
     }
 
