@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(user.getWindowToken(), 0);
                     // The menu fades in from alpha 0, so every path that hides it also resets
                     // alpha to 0 for the next fade.
                     if (save.getVisibility() == save.GONE) {
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
                 pic1 = Bitmap.createBitmap(combineImg(txt, wmark));
                 // Written under Pictures/My Status Editor.
                 saveImage(pic1, "My Status");
-                Toast text = Toast.makeText(getApplicationContext(), "Image Saved", duration);
+                Toast text = Toast.makeText(getApplicationContext(), isSave ? "Image Saved" : "Image Not Saved", duration);
                 int offSetX = 0;
                 int offSetY = 0;
                 text.setGravity(Gravity.CENTER_HORIZONTAL
@@ -455,6 +455,7 @@ public class MainActivity extends AppCompatActivity {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            isSave = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The scan path repeats the fixed "My Status" prefix. It names the written file
                 // only while image_name is "My Status", which is what the one caller passes.
@@ -473,8 +474,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isSave = false;
         }
-        isSave = true;
 
     }
 
@@ -508,6 +509,7 @@ public class MainActivity extends AppCompatActivity {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         File temp;
         temp = new File(this.root + "/TempImgs/image.png");
@@ -577,6 +579,7 @@ public class MainActivity extends AppCompatActivity {
                     fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 File temp;
                 temp = new File(this.root + "/TempImgs/image.png");

@@ -189,18 +189,24 @@ public class MainActivityTest {
         openMenu();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertLocked(true);
+        shadow.setCurrentFocus(null); // the disabled edit box has lost focus
         click(R.id.fab);
         assertLocked(false);
     }
 
     @Test
     public void saveWritesNumberedPicturesOfTheStatus() throws IOException {
+        File dir = new File(pictures, "My Status Editor");
+        pictures.mkdirs();
+        assertTrue(dir.createNewFile()); // a file where the folder goes: saving fails
         openMenu();
+        click(R.id.save);
+        assertEquals("Image Not Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(dir.delete());
         click(R.id.save);
         assertEquals("Image Saved", ShadowToast.getTextOfLatestToast());
         click(R.id.save);
 
-        File dir = new File(pictures, "My Status Editor");
         Bitmap saved = decode(new File(dir, "My Status0.png"));
         int screen = activity.getWindowManager().getDefaultDisplay().getHeight();
         int dp25 = (int) (25 * activity.getResources().getDisplayMetrics().density);
