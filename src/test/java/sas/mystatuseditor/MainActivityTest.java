@@ -66,10 +66,9 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Writes a status in the focused edit box and presses the fab. */
+    /** Writes a status and presses the fab with no view focused, so the fab may not rely on focus. */
     private void openMenu() {
         status.setText("Hello");
-        shadow.setCurrentFocus(status);
         click(R.id.fab);
     }
 
@@ -189,7 +188,6 @@ public class MainActivityTest {
         openMenu();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
         assertLocked(true);
-        shadow.setCurrentFocus(null); // the disabled edit box has lost focus
         click(R.id.fab);
         assertLocked(false);
     }
