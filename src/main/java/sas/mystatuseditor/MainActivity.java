@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     Button mInsta;
     Button mShare;
     Button mSave;
-    View save;
+    View menu;
     Button open;
     Button show;
     Button add;
@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity {
         // The emoji provider is installed before the layout holding the EmojiEditText is inflated.
         setContentView(R.layout.activity_main);
 
-        save = (View) findViewById(R.id.menu);
+        menu = (View) findViewById(R.id.menu);
         // Starts transparent so the first fab press can fade it in.
-        save.setAlpha(0f);
+        menu.setAlpha(0f);
 
         pm = getPackageManager();
         // Create instance of root layout
@@ -269,18 +269,18 @@ public class MainActivity extends AppCompatActivity {
                     imm.hideSoftInputFromWindow(user.getWindowToken(), 0);
                     // The menu fades in from alpha 0, so every path that hides it also resets
                     // alpha to 0 for the next fade.
-                    if (save.getVisibility() == save.GONE) {
-                        save.animate()
+                    if (menu.getVisibility() == View.GONE) {
+                        menu.animate()
                                 .alpha(1f)
                                 .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                                 .setListener(null);
-                        save.setVisibility(View.VISIBLE);
+                        menu.setVisibility(View.VISIBLE);
                         // Editing and the emoji button stay locked while the menu is shown.
                         user.setEnabled(false);
                         mEmoji.setEnabled(false);
                     } else {
-                        save.setVisibility(View.GONE);
-                        save.setAlpha(0f);
+                        menu.setVisibility(View.GONE);
+                        menu.setAlpha(0f);
                         user.setEnabled(true);
                         mEmoji.setEnabled(true);
                         user.setCursorVisible(true);
@@ -396,8 +396,8 @@ public class MainActivity extends AppCompatActivity {
                 logo.refreshDrawableState();
                 user.getText().clear();
                 user.setBackgroundColor((col[colorIndex]));
-                save.setVisibility(View.GONE);
-                save.setAlpha(0f);
+                menu.setVisibility(View.GONE);
+                menu.setAlpha(0f);
                 user.setEnabled(true);
                 mEmoji.setEnabled(true);
             }
@@ -633,9 +633,9 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes the share menu and unlocks editing. It leaves the activity only when
         // the menu is already hidden.
-        if (save.getVisibility() == save.VISIBLE) {
-            save.setVisibility(View.GONE);
-            save.setAlpha(0f);
+        if (menu.getVisibility() == View.VISIBLE) {
+            menu.setVisibility(View.GONE);
+            menu.setAlpha(0f);
             user.setEnabled(true);
             mEmoji.setEnabled(true);
             user.setCursorVisible(true);
