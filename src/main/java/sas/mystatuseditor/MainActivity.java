@@ -46,10 +46,7 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity {
     int i;
     int nom;
-    /**
-     * 0 equals Toast.LENGTH_SHORT.
-     */
-    int duration = 0;
+    int duration = Toast.LENGTH_SHORT;
     int zoom;
     EmojiEditText user;
     TextView mFont;
