@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         // The emoji provider is installed before the layout holding the EmojiEditText is inflated.
         setContentView(R.layout.activity_main);
 
-        menu = (View) findViewById(R.id.menu);
+        menu = findViewById(R.id.menu);
         // Starts transparent so the first fab press can fade it in.
         menu.setAlpha(0f);
 
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
         //Admob
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -147,17 +147,17 @@ public class MainActivity extends AppCompatActivity {
         ranFont = fontRandom.nextInt(11);
 
         //Instatiates
-        mWhatsapp = (Button) findViewById(R.id.whatsapp);
-        mFb = (Button) findViewById(R.id.fb);
-        mInsta = (Button) findViewById(R.id.insta);
-        mShare = (Button) findViewById(R.id.share);
-        mSave = (Button) findViewById(R.id.save);
-        mAdd = (Button) findViewById(R.id.add);
+        mWhatsapp = findViewById(R.id.whatsapp);
+        mFb = findViewById(R.id.fb);
+        mInsta = findViewById(R.id.insta);
+        mShare = findViewById(R.id.share);
+        mSave = findViewById(R.id.save);
+        mAdd = findViewById(R.id.add);
 
         //Instantiate Emojitext
-        user = (EmojiEditText) findViewById(R.id.texts);
+        user = findViewById(R.id.texts);
         //Instantiate Textview
-        mFont = (TextView) findViewById(R.id.text);
+        mFont = findViewById(R.id.text);
 
         mFont.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,11 +180,11 @@ public class MainActivity extends AppCompatActivity {
         EmojiPopup emojiPopup = EmojiPopup.Builder.fromRootView(roots).build(user);
         // The save and share paths read these two views' drawing caches as bitmaps.
         user.setDrawingCacheEnabled(true);
-        logo = (TextView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         logo.setDrawingCacheEnabled(true);
         BitmapFactory.decodeResource(getResources(), R.drawable.share_pic);
         //Emoji Button  Intantiating
-        mEmoji = (Button) findViewById(R.id.emoji);
+        mEmoji = findViewById(R.id.emoji);
         mEmoji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //Instantiate Color Button
-        mColor = (Button) findViewById(R.id.colors);
+        mColor = findViewById(R.id.colors);
 
         mColor.setOnClickListener(new View.OnClickListener() {
 
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Instatiate FAB button
 
-        FloatingActionButton fab = (FloatingActionButton) roots.findViewById(R.id.fab);
+        FloatingActionButton fab = roots.findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
 
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
                 user.refreshDrawableState();
                 logo.refreshDrawableState();
                 user.getText().clear();
-                user.setBackgroundColor((col[colorIndex]));
+                user.setBackgroundColor(col[colorIndex]);
                 menu.setVisibility(View.GONE);
                 menu.setAlpha(0f);
                 user.setEnabled(true);
