@@ -256,9 +256,7 @@ public class MainActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(user.getText().toString())) {
                     // code when it is empty.
                     Toast text = Toast.makeText(getApplicationContext(), "Please Write Status", duration);
-                    int offSetX = 0;
-                    int offSetY = 0;
-                    text.setGravity(Gravity.CENTER_HORIZONTAL, offSetX, offSetY);
+                    text.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                     text.show();
                 } else {
 
@@ -365,10 +363,7 @@ public class MainActivity extends AppCompatActivity {
                 // Written under Pictures/My Status Editor.
                 saveImage(pic1, "My Status");
                 Toast text = Toast.makeText(getApplicationContext(), isSave ? "Image Saved" : "Image Not Saved", duration);
-                int offSetX = 0;
-                int offSetY = 0;
-                text.setGravity(Gravity.CENTER_HORIZONTAL
-                        , offSetX, offSetY);
+                text.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                 //Show Toast
                 text.show();
 
@@ -542,16 +537,13 @@ public class MainActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(user.getText().toString())) {
             // code when it is empty.
             Toast text = Toast.makeText(getApplicationContext(), "Please Write Status", duration);
-            int offSetX = 0;
-            int offSetY = 0;
-            text.setGravity(Gravity.CENTER_HORIZONTAL, offSetX, offSetY);
+            text.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
             text.show();
 
         } else {
 
             // Checked before rendering, so nothing is written when the target app is absent.
-            boolean isInstalled = isPackageInstalled(packageName, pm);
-            if (isInstalled) {
+            if (isPackageInstalled(packageName, pm)) {
                 user.getDrawingCache();
                 user.buildDrawingCache();
                 user.setCursorVisible(false);
@@ -593,9 +585,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // Shown when the package is absent or disabled.
                 Toast info = Toast.makeText(this, "Please Install App First", duration);
-                int offSetX = 0;
-                int offSetY = 0;
-                info.setGravity(Gravity.CENTER_HORIZONTAL, offSetX, offSetY);
+                info.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                 info.show();
             }
 
@@ -655,9 +645,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
                     Toast error = Toast.makeText(getApplicationContext(), "You Need To Allow Permissions For App To Work!", Toast.LENGTH_LONG);
-                    int offSetX = 0;
-                    int offSetY = 0;
-                    error.setGravity(Gravity.CENTER_HORIZONTAL, offSetX, offSetY);
+                    error.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
                     error.show();
                     //Permission Denied
                 }
