@@ -399,8 +399,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     // Combine Images
-    public Bitmap combineImg(Bitmap c, Bitmap s) {
-        // Builds one image from the text bitmap c and the watermark bitmap s. Both come from view
+    public Bitmap combineImg(Bitmap txt, Bitmap wmark) {
+        // Builds one image from the text bitmap txt and the watermark bitmap wmark. Both come from view
         // drawing caches.
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int height = getWindowManager().getDefaultDisplay().getHeight();
@@ -412,16 +412,16 @@ public class MainActivity extends AppCompatActivity {
         // The width follows the text view and the height is the screen height minus 25dp. For
         // example, a 1920px screen at density 3 gives 1920 - 75 = 1845px.
         Bitmap pic =
-                Bitmap.createBitmap(c.getWidth(), height - picS, Bitmap.Config.ARGB_8888);
+                Bitmap.createBitmap(txt.getWidth(), height - picS, Bitmap.Config.ARGB_8888);
 
         Canvas combo = new Canvas(pic);
         // The watermark sits flush with the bottom edge and 2px in from the right edge.
-        int centreX = (pic.getWidth() - s.getWidth()) - 2;
-        int centreY = (pic.getHeight() - s.getHeight());
+        int wmarkX = (pic.getWidth() - wmark.getWidth()) - 2;
+        int wmarkY = (pic.getHeight() - wmark.getHeight());
         // The text bitmap is stretched over the whole canvas without filtering and drawn first, so
         // the watermark lands on top of it.
-        combo.drawBitmap(Bitmap.createScaledBitmap(c, pic.getWidth(), pic.getHeight(), false), 0, 0, null);
-        combo.drawBitmap(s, centreX, centreY, null);
+        combo.drawBitmap(Bitmap.createScaledBitmap(txt, pic.getWidth(), pic.getHeight(), false), 0, 0, null);
+        combo.drawBitmap(wmark, wmarkX, wmarkY, null);
         return pic;
     }
 
